@@ -78,7 +78,7 @@ public class NoahManager implements Noah.OnBannerListener, Noah.OnCommittedListe
         Noah.setOnBannerListener(activity);
         Noah.setOnCommittedListener(activity);
         Noah.setOnConnectedListener(activity);
-        Noah.setOnConnectedListener(activity);
+        Noah.setOnGUIDListener(activity);
     }
 
     /**
