@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -67,5 +69,8 @@ public class StartTest {
 		assertTrue((youkai.getWindow().getDecorView().findFocus() instanceof Cocos2dxGLSurfaceView));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(youkai).getBoolean(youkai.getString(R.string.opening_save_key), false));
 		assertTrue(logged("Noah").contains("connect YOUR_NOAH_APP_ID"));
+		ViewGroup content = (ViewGroup) youkai.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(1) instanceof RelativeLayout);
+		assertTrue(Youkai.hasRegistrationId());
 	}
 }
