@@ -40,8 +40,10 @@ public class Cocos2dxMusic {
 
 	public void resumeBackgroundMusic() {
 		Log.d(TAG, "resumeBackgroundMusic");
-		mPlaying = mPaused;
-		mPaused = false;
+		if (mPaused) {
+			mPlaying = true;
+			mPaused = false;
+		}
 	}
 
 	public void rewindBackgroundMusic() {
