@@ -42,6 +42,7 @@ public class IabHelper {
 	private static boolean sNextPurchasePaid = false;
 
 	public IabHelper(Context ctx, String base64PublicKey) {
+		Log.d(TAG, "IabHelper key \"" + base64PublicKey + "\"");
 	}
 
 	// Only a test calls this.
@@ -124,6 +125,7 @@ public class IabHelper {
 
 	// No store screen is opened, so no result belongs to this helper.
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.d(TAG, "handleActivityResult " + requestCode + " " + resultCode + " " + data);
 		return false;
 	}
 
