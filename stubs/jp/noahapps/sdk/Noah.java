@@ -47,29 +47,34 @@ public class Noah {
 	}
 
 	public static void setOnBannerListener(OnBannerListener listener) {
+		Log.d(TAG, "setOnBannerListener " + listener);
 		sBannerListener = listener;
 	}
 
 	public static void setOnCommittedListener(OnCommittedListener listener) {
+		Log.d(TAG, "setOnCommittedListener " + listener);
 		sCommittedListener = listener;
 	}
 
 	public static void setOnConnectedListener(OnConnectedListener listener) {
+		Log.d(TAG, "setOnConnectedListener " + listener);
 		sConnectedListener = listener;
 	}
 
 	public static void setOnGUIDListener(OnGUIDListener listener) {
+		Log.d(TAG, "setOnGUIDListener " + listener);
 		sGUIDListener = listener;
 	}
 
 	public static void connect(Activity activity, String appId, String secretKey, int action, String actionId) {
 		Log.d(TAG, "connect " + appId + " " + action + " " + actionId);
 		sActivity = activity;
-		sConnected = true;
+		sConnected = false;
 		sLastErrorMessage = "";
 		post(new Runnable() {
 			@Override
 			public void run() {
+				sConnected = true;
 				if (sConnectedListener != null) {
 					sConnectedListener.onConnect(SUCCESS);
 				}
@@ -78,10 +83,12 @@ public class Noah {
 	}
 
 	public static boolean getOfferFlag() {
+		Log.d(TAG, "getOfferFlag " + sConnected);
 		return sConnected;
 	}
 
 	public static boolean getBannerFlag() {
+		Log.d(TAG, "getBannerFlag " + sConnected);
 		return sConnected;
 	}
 
@@ -136,6 +143,7 @@ public class Noah {
 	}
 
 	public static String getLastErrorMessage() {
+		Log.d(TAG, "getLastErrorMessage " + sLastErrorMessage);
 		return sLastErrorMessage;
 	}
 }
