@@ -30,7 +30,6 @@ public class Noah {
 		void onGUID(int result);
 	}
 
-	private static OnBannerListener sBannerListener = null;
 	private static OnCommittedListener sCommittedListener = null;
 	private static OnConnectedListener sConnectedListener = null;
 	private static OnGUIDListener sGUIDListener = null;
@@ -48,7 +47,6 @@ public class Noah {
 
 	public static void setOnBannerListener(OnBannerListener listener) {
 		Log.d(TAG, "setOnBannerListener " + listener);
-		sBannerListener = listener;
 	}
 
 	public static void setOnCommittedListener(OnCommittedListener listener) {

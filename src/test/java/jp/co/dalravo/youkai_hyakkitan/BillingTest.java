@@ -1,11 +1,10 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.idle;
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.util.IabHelper;
 
@@ -14,7 +13,6 @@ import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -24,15 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 public class BillingTest {
 
 	static final String SKU = "youkai.coin.100";
-
-	static void launchYoukai() {
-		Robolectric.buildActivity(Youkai.class).setup();
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	// Runs a sync form on a worker thread, as the GL thread does; idles the main looper only while it waits on its semaphore.
 	static int onWorker(Callable<Integer> call) throws Exception {

@@ -1,5 +1,7 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.idle;
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,7 +26,6 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
@@ -44,12 +44,7 @@ public class DeviceJobsTest {
 
 	@Before
 	public void launch() {
-		y = Robolectric.buildActivity(Youkai.class).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		y = launchYoukai();
 	}
 
 	private boolean glFocused() {

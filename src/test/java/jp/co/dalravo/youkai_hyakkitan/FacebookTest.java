@@ -1,10 +1,11 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.idle;
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,8 +66,7 @@ public class FacebookTest {
 	}
 
 	private static Youkai launch(boolean loggedIn) {
-		Youkai y = Robolectric.buildActivity(Youkai.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Youkai y = launchYoukai();
 		if (loggedIn) {
 			Session.openActiveSessionWithAccessToken(y, AccessToken.createFromExistingAccessToken("tok", null, null, null, null), null);
 		}
@@ -77,7 +76,7 @@ public class FacebookTest {
 	/** Posts and lets Facebook's page redirect to url; gives the status. */
 	private static int post(String url) {
 		Youkai.postFacebook("Youkai!", "http://example.com/youkai");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://m.facebook.com/v2.2/dialog/feed?") && page.contains("description=Youkai!")
@@ -113,7 +112,7 @@ public class FacebookTest {
 	public void notLoggedInAsksForLoginActivityAndStatusStays0() {
 		ShadowActivity shadow = shadowOf(launch(false));
 		Youkai.postFacebook("Youkai!", "http://example.com/youkai");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
 		System.out.println("not logged in: starts " + login.intent.getComponent().getClassName() + " for " + login.requestCode);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

@@ -1,10 +1,10 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.idle;
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -20,18 +20,13 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class NoahTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static ViewGroup overlay(Youkai y) {
 		return (ViewGroup) ((ViewGroup) y.findViewById(android.R.id.content)).getChildAt(1);
 	}
 
 	@Test
 	public void bannerGoesIntoTheOverlayAndOut() {
-		Youkai y = Robolectric.buildActivity(Youkai.class).setup().get();
-		idle();
+		Youkai y = launchYoukai();
 		NoahManager.banner();
 		assertEquals(1, overlay(y).getChildCount());
 		NoahManager.closeBanner();
@@ -61,8 +56,7 @@ public class NoahTest {
 
 	@Test
 	public void userIdReachesNoahAndOnGUIDArrives() {
-		Robolectric.buildActivity(Youkai.class).setup();
-		idle();
+		launchYoukai();
 		NoahManager.DEBUG = true;
 		NoahManager.setUserId("u1");
 		idle();
@@ -74,8 +68,7 @@ public class NoahTest {
 
 	@Test
 	public void failedConnectAndCommitShareThreeRetries() {
-		Youkai y = Robolectric.buildActivity(Youkai.class).setup().get();
-		idle();
+		Youkai y = launchYoukai();
 		ShadowLog.clear();
 		for (int i = 0; i < 2; i++) {
 			y.onConnect(901);

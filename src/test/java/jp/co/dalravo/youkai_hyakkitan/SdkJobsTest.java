@@ -1,19 +1,18 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.idle;
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static jp.co.dalravo.youkai_hyakkitan.StartTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,12 +31,7 @@ public class SdkJobsTest {
 	public void launch() {
 		// onCreate's AsyncTasks wait here until a test runs them.
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		youkai = Robolectric.buildActivity(Youkai.class).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		youkai = launchYoukai();
 	}
 
 	@Test

@@ -35,6 +35,17 @@ public class StartTest {
 		return sb.toString();
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches Youkai as Android does and lets its first callbacks arrive. */
+	static Youkai launchYoukai() {
+		Youkai youkai = Robolectric.buildActivity(Youkai.class).setup().get();
+		idle();
+		return youkai;
+	}
+
 	@Test
 	public void launcherPlaysTheMovieAndSkipOpensTheGame() {
 		YoukaiApplication app = (YoukaiApplication) RuntimeEnvironment.getApplication();
@@ -63,7 +74,7 @@ public class StartTest {
 		assertTrue(movie.isFinishing());
 
 		Youkai youkai = Robolectric.buildActivity(Youkai.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		System.out.println("3. Youkai on screen; GL view focused: " + (youkai.getWindow().getDecorView().findFocus() instanceof Cocos2dxGLSurfaceView)
 				+ ", registration id: " + Youkai.getRegistrationId());
 		assertTrue((youkai.getWindow().getDecorView().findFocus() instanceof Cocos2dxGLSurfaceView));

@@ -1,5 +1,6 @@
 package jp.co.dalravo.youkai_hyakkitan;
 
+import static jp.co.dalravo.youkai_hyakkitan.StartTest.launchYoukai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -48,12 +48,6 @@ public class TwitterTest {
 		server.stop();
 	}
 
-	private static Youkai launch() {
-		Youkai y = Robolectric.buildActivity(Youkai.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return y;
-	}
-
 	/** Opens the login screen Youkai asked for and hands it the page the user's answer leads to. */
 	private static void login(Youkai y, String callback) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(y).getNextStartedActivityForResult();
@@ -80,7 +74,7 @@ public class TwitterTest {
 
 	@Test
 	public void firstTweetLogsInThenLoggedInTweetPostsTheImage() throws Exception {
-		Youkai y = launch();
+		Youkai y = launchYoukai();
 		Youkai.postTweet("message", "url");
 		login(y, null);
 		assertEquals(1, waitForStatus());
@@ -103,7 +97,7 @@ public class TwitterTest {
 
 	@Test
 	public void deniedGives3AndStaleLoginGives2AndIsForgotten() throws Exception {
-		Youkai y = launch();
+		Youkai y = launchYoukai();
 		Youkai.postTweet("message", "url");
 		login(y, "yokaihyakkitan://com.yokai-hyakkitan?denied=x");
 		assertEquals(3, Youkai.getTwitterStatus());
