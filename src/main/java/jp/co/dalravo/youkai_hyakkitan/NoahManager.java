@@ -146,13 +146,17 @@ public class NoahManager implements Noah.OnBannerListener, Noah.OnCommittedListe
             s_instance.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The banner is wrapped in a new LinearLayout. The top and center rules apply
-                    // only when mRootView is a RelativeLayout.
+                    // The banner is wrapped in a new LinearLayout that replaces the one shown before.
+                    // The top and center rules apply only when mRootView is a RelativeLayout.
                     View bannerView = Noah.getBanner(100);
                     // When there is no banner yet or no root view, nothing is added. The flag
                     // stays set so a later connect can retry.
                     if (bannerView != null && s_instance.mRootView != null) {
 
+                        if (s_instance.mBanner != null) {
+                            s_instance.mBanner.removeAllViews();
+                            s_instance.mRootView.removeView(s_instance.mBanner);
+                        }
                         s_instance.mBanner = new LinearLayout(s_instance.mActivity);
                         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);

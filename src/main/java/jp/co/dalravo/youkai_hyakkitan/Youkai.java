@@ -96,7 +96,7 @@ public class Youkai extends Cocos2dxActivity implements Noah.OnBannerListener,No
 	  final Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
 	  intent.putExtra(Intent.EXTRA_SUBJECT,subject);
 	  
-	  if(version != 0 && user != "" && uid != "") {
+	  if(version != 0 && !"".equals(user) && !"".equals(uid)) {
 		  String modelInfo = "システム情報:".concat(Build.MODEL);
 		  String versionInfo = "アプリバージョン:".concat(String.valueOf(version));
 		  String osInfo = "OS情報:".concat(Build.VERSION.RELEASE);

@@ -23,6 +23,9 @@ public class YoukaiApplication extends Application {
             // Each Repro feature starts only if its meta-data entry is present. Setup must come
             // before recording starts.
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                return;
+            }
 
             String token;
             token = ai.metaData.getString(reproSdkTokenKey);

@@ -43,6 +43,9 @@ public class NoahTest {
 		assertEquals(0, overlay(c.get()).getChildCount());
 		idle();
 		assertEquals(1, overlay(c.get()).getChildCount());
+		c.pause().resume();
+		idle();
+		assertEquals(1, overlay(c.get()).getChildCount());
 		NoahManager.offer();
 		assertEquals(1, count(StartTest.logged("Noah"), "startOfferActivity null 0 offer"));
 		NoahManager.closeBanner();

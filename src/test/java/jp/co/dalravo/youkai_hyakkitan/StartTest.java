@@ -84,4 +84,13 @@ public class StartTest {
 		assertTrue(content.getChildAt(1) instanceof RelativeLayout);
 		assertTrue(Youkai.hasRegistrationId());
 	}
+
+	@Test
+	public void startsWithoutMetaData() {
+		YoukaiApplication app = (YoukaiApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		ShadowLog.clear();
+		app.onCreate();
+		assertEquals("", logged("Repro"));
+	}
 }
