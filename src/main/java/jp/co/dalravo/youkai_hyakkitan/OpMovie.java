@@ -23,12 +23,12 @@ public class OpMovie extends Activity implements MediaPlayer.OnCompletionListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.opmovie);
 
-		_mVideo = (VideoView)findViewById(R.id.videoView);
-		_mVideo.setVideoPath("android.resource://" + getPackageName() + "/2131099649");
+		_mVideo = findViewById(R.id.videoView);
+		_mVideo.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.opening);
 		_mVideo.start();
         _mVideo.setOnCompletionListener(this);
 
-		final ImageButton btnSkip = (ImageButton)findViewById(R.id.skip_button);
+		final ImageButton btnSkip = findViewById(R.id.skip_button);
 		btnSkip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -79,6 +79,6 @@ public class OpMovie extends Activity implements MediaPlayer.OnCompletionListene
 		startActivity(intent);
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		// Finishing removes the movie from the back stack, so Back from Youkai does not replay it.
-		OpMovie.this.finish();
+		finish();
 	}
 }
