@@ -27,8 +27,7 @@ public class AlertDialogFragment extends DialogFragment {
                 .setPositiveButton("開く", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialogActivity activity = ((AlertDialogActivity)getActivity());
-                        activity.onClickPositiveButton();
+                        ((AlertDialogActivity)getActivity()).onClickPositiveButton();
                         // Notifies the activity before dismissing. The activity itself is finished
                         // later, in onStop.
                         dismiss();
@@ -37,15 +36,12 @@ public class AlertDialogFragment extends DialogFragment {
                 .setNegativeButton("閉じる", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialogActivity activity = ((AlertDialogActivity)getActivity());
-                        activity.onClickNegativeButton();
+                        ((AlertDialogActivity)getActivity()).onClickNegativeButton();
                         dismiss();
                     }
                 })
                 .setMessage(body);
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

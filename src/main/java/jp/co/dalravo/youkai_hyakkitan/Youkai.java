@@ -115,7 +115,7 @@ public class Youkai extends Cocos2dxActivity implements Noah.OnBannerListener,No
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		            android.text.ClipboardManager cm = (android.text.ClipboardManager)act.getSystemService(Context.CLIPBOARD_SERVICE);
 		            cm.setText(text);
 		        } else {
@@ -432,8 +432,7 @@ public class Youkai extends Cocos2dxActivity implements Noah.OnBannerListener,No
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	String msg = String.format("onActivityResult %d, %d", requestCode, resultCode);
-    	Log.d(BILLINGTAG, msg);
+    	Log.d(BILLINGTAG, String.format("onActivityResult %d, %d", requestCode, resultCode));
     	 
         switch (requestCode) {
 		 
@@ -633,9 +632,7 @@ public class Youkai extends Cocos2dxActivity implements Noah.OnBannerListener,No
 		i.putExtra("title_text", titleText);
 		i.putExtra("number_badge", numBadge);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(act, tagNumber, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return sender;
+		return PendingIntent.getBroadcast(act, tagNumber, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/* In-App Billing
@@ -747,9 +744,7 @@ public class Youkai extends Cocos2dxActivity implements Noah.OnBannerListener,No
 	
 	public static boolean checkAsyncFinished() {
 		
-		boolean ret = checkSemSync();
-		
-		return ret;
+		return checkSemSync();
 	}
 
 	public static String getLastPurcahseJson() {

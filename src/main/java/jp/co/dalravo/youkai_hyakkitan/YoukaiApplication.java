@@ -27,8 +27,7 @@ public class YoukaiApplication extends Application {
                 return;
             }
 
-            String token;
-            token = ai.metaData.getString(reproSdkTokenKey);
+            String token = ai.metaData.getString(reproSdkTokenKey);
             if (token != null) {
                 Repro.setup(this, token);
                 Repro.startRecording();
