@@ -63,8 +63,8 @@ public class NoahManager implements Noah.OnBannerListener, Noah.OnCommittedListe
     /**
      * 初期化する
      */
-    public void initialize(Youkai activity, boolean isDebug, ViewGroup context ) {
-        mRootView = context;
+    public void initialize(Youkai activity, boolean isDebug, ViewGroup rootView ) {
+        mRootView = rootView;
         Noah.setDebugMode(isDebug);
         setActivity(activity);
         setCallback(activity);
