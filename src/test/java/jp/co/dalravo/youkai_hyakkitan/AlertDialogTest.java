@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The alert dialog (job 22): title and body, 開く opens the game, 閉じる only closes.
+ * The alert dialog: title and body, 開く opens the game, 閉じる only closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * In-app billing (job 12) against the billing stand-in, which answers unpaid unless a test sets the next purchase paid.
+ * In-app billing against the billing stand-in, which answers unpaid unless a test sets the next purchase paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {

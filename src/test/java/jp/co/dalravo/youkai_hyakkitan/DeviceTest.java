@@ -35,10 +35,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 4-6, 9, 11, 13, 19 and 23: the ones that need no outside service.
+ * What Youkai does on the device alone: mail, clipboard, review, model and version, screen sleep, local
+ * notifications, the progress dialog, connectivity and Back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
 
 	private Youkai y;
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: the Facebook feed post through facebook-android-sdk 3.23.1; every URL connection goes to a dead loopback port.
+ * The Facebook feed post through facebook-android-sdk 3.23.1; every URL connection goes to a dead loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Noah in Youkai (job 16): banner in the overlay, user id, offer wall, connect and commit retries.
+ * Noah in Youkai: banner in the overlay, user id, offer wall, connect and commit retries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoahTest {

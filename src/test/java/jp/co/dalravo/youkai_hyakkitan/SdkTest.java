@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Jobs 10, 14, 15, 17, 18, 20 and 21: Youkai's statics reach the SDKs' stand-ins as the game calls them.
+ * Youkai's statics reach the SDKs' stand-ins as the game calls them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
 	private final PausedExecutorService background = new PausedExecutorService();
 	private Youkai youkai;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Starts the app as Android does (jobs 1 to 3) and prints what it shows at each step.
+ * Starts the app as Android does and prints what it shows at each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 7: tweets through twitter4j against the Twitter stand-in server, logging in via LoginTwitterActivity when needed.
+ * Tweets through twitter4j against the Twitter stand-in server, logging in via LoginTwitterActivity when needed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
